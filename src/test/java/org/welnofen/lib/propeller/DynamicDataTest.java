@@ -16,8 +16,7 @@ public class DynamicDataTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private void store(PropellerSDKDynamicData data, String type, String value) {
-        mContext.getSharedPreferences(mContext.getPackageName() + ".psdk", 0).edit()
-                .putString(data.key(), "{\"type\":\"" + type + "\",\"value\":\"" + value + "\"}").commit();
+        NativeGame.storeDynamicData(mContext, data.key(), "{\"type\":\"" + type + "\",\"value\":\"" + value + "\"}");
     }
 
     @Test
@@ -48,8 +47,7 @@ public class DynamicDataTest {
 
     @Test
     public void invalidStoredValuesGiveTheDefault() {
-        mContext.getSharedPreferences(mContext.getPackageName() + ".psdk", 0).edit()
-                .putString(COLOR_LOADING_SCREEN.key(), "{\"type\":\"string\",").commit();
+        NativeGame.storeDynamicData(mContext, COLOR_LOADING_SCREEN.key(), "{\"type\":\"string\",");
         store(TIMEOUT_LOADING_SCREEN, "integer", "12.5");
         store(ANALYTICS_SAMPLING_FACTOR, "colour", "2");
         assertEquals("#307962", COLOR_LOADING_SCREEN.value(mContext));

@@ -70,13 +70,13 @@ public class LaunchTest {
     @Test
     public void launchEndsAsThePageSays() {
         assertTrue(mGame.launch());
-        IntentForResult started = shadowOf(mHost).peekNextStartedActivityForResult();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, NativeGame.openSdk(mHost).getRequestedOrientation());
+        IntentForResult started = shadowOf(mHost).getNextStartedActivityForResult();
         assertEquals(PropellerSDKConstant.REQUEST_CODE, started.requestCode);
         Uri url = Uri.parse(started.intent.getStringExtra("url"));
         assertEquals("game", url.getQueryParameter("gameID"));
         assertEquals("landscape", url.getQueryParameter("gameOrientation"));
         assertEquals("token", url.getQueryParameter("notificationToken"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, NativeGame.openSdk(mHost).getRequestedOrientation());
 
         assertEquals("sdkCompletedWithExitBridge()", play("exit"));
         assertEquals("sdkCompletedWithMatchBridge", play("match?tournamentID=t1&matchID=m1&params=%7B%7D"));

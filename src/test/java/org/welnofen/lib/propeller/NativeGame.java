@@ -54,12 +54,15 @@ public class NativeGame extends PropellerSDKBridge {
 
     /** Points the SDK's URLs at the backend's stand-in through the stored dynamic data. */
     public static void pointAt(Context context, String url) {
-        android.content.SharedPreferences.Editor editor = context.getSharedPreferences(
-                context.getPackageName() + PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER, 0).edit();
         for (String key : new String[] { "ChallengeApiUrl", "TournamentApiUrl", "TransactionApiUrl", "OnlineSdkUrl" }) {
-            editor.putString(key, "{\"type\":\"string\",\"value\":\"" + url + "\"}");
+            storeDynamicData(context, key, "{\"type\":\"string\",\"value\":\"" + url + "\"}");
         }
-        editor.commit();
+    }
+
+    /** Stores the text under the dynamic-data key, where PropellerSDKStorage reads it. */
+    public static void storeDynamicData(Context context, String key, String text) {
+        context.getSharedPreferences(context.getPackageName() + PropellerSDKConstant.SHARED_PREFERENCES_QUALIFIER, 0)
+                .edit().putString(key, text).commit();
     }
 
     /** Waits for the SDK's requests, then delivers the broadcasts that they sent. */
