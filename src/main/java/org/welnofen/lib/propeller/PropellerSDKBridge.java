@@ -96,13 +96,13 @@ public class PropellerSDKBridge extends PropellerSDKListener {
         PropellerSDK.onCreate(activity);
         // The filter exists only once onCreate has run. onResume registers with it, so onCreate
         // must come first.
-        sIntentFilter = new IntentFilter();
+        mIntentFilter = new IntentFilter();
         // These four action names must match the strings compared in onReceive. An action added
         // here but not handled there is received and silently ignored.
-        sIntentFilter.addAction("PropellerSDKChallengeCountChanged");
-        sIntentFilter.addAction("PropellerSDKTournamentInfo");
-        sIntentFilter.addAction("PropellerSDKVirtualGoodList");
-        sIntentFilter.addAction("PropellerSDKVirtualGoodRollback");
+        mIntentFilter.addAction("PropellerSDKChallengeCountChanged");
+        mIntentFilter.addAction("PropellerSDKTournamentInfo");
+        mIntentFilter.addAction("PropellerSDKVirtualGoodList");
+        mIntentFilter.addAction("PropellerSDKVirtualGoodRollback");
     }
 
     public void onResume(Activity activity) {
@@ -110,7 +110,7 @@ public class PropellerSDKBridge extends PropellerSDKListener {
         PropellerSDK.onResume(activity);
         // Paired with the unregister in onPause. The receiver gets SDK updates only between
         // onResume and onPause, so updates broadcast while paused do not reach the native side.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver, sIntentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver, mIntentFilter);
     }
 
     public void onPause(Activity activity) {
@@ -272,5 +272,5 @@ public class PropellerSDKBridge extends PropellerSDKListener {
     /**
      * Built in onCreate and stays null until then.
      */
-    private IntentFilter sIntentFilter;
+    private IntentFilter mIntentFilter;
 }
