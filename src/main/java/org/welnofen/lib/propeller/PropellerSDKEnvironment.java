@@ -91,7 +91,7 @@ enum PropellerSDKEnvironment {
      * null gives null.
      */
     public static PropellerSDKEnvironment findByValue(String value) {
-        return mValueEnumMap.get(value);
+        return sValueEnumMap.get(value);
     }
 
     private PropellerSDKEnvironment(
@@ -116,13 +116,13 @@ enum PropellerSDKEnvironment {
     /**
      * Filled in the static block after all constants exist, so constructors cannot use it.
      */
-    private static Map<String, PropellerSDKEnvironment> mValueEnumMap =
+    private static Map<String, PropellerSDKEnvironment> sValueEnumMap =
         new HashMap<String, PropellerSDKEnvironment>();
 
     static {
-        for (PropellerSDKEnvironment action : PropellerSDKEnvironment.values()) {
+        for (PropellerSDKEnvironment environment : PropellerSDKEnvironment.values()) {
             // Names must be unique. A duplicate would silently replace the earlier entry.
-            mValueEnumMap.put(action.value(), action);
+            sValueEnumMap.put(environment.value(), environment);
         }
     }
 

@@ -35,18 +35,18 @@ final class WelnofenAPI {
          * Exact, case-sensitive match on the wire name. Unknown text or null gives null.
          */
         public static DataType findByValue(String value) {
-            return mValueEnumMap.get(value);
+            return sValueEnumMap.get(value);
         }
 
         private DataType(String value) {
             mValue = value;
         }
 
-        private static Map<String, DataType> mValueEnumMap = new HashMap<String, DataType>();
+        private static Map<String, DataType> sValueEnumMap = new HashMap<String, DataType>();
 
         static {
             for (DataType dataType : DataType.values()) {
-                mValueEnumMap.put(dataType.value(), dataType);
+                sValueEnumMap.put(dataType.value(), dataType);
             }
         }
 
