@@ -22,14 +22,14 @@ public class PropellerSDKBridge extends PropellerSDKListener {
         PropellerSDK.useSandbox();
     }
 
-    public void initialize(String analyticsId, String offerwallId) {
+    public void initialize(String gameId, String gameSecret) {
         System.out.println(">>>>>>>>>> JPDEBUG: initialize(Ljava/lang/String;Ljava/lang/String;)V");
-        PropellerSDK.initialize(analyticsId, offerwallId);
+        PropellerSDK.initialize(gameId, gameSecret);
     }
 
-    public void initialize(String analyticsId, String offerwallId, boolean publicMode, boolean testMode, boolean useStaging) {
+    public void initialize(String gameId, String gameSecret, boolean publicMode, boolean testMode, boolean useStaging) {
         System.out.println(">>>>>>>>>> JPDEBUG: initialize(Ljava/lang/String;Ljava/lang/String;ZZZ)V");
-        PropellerSDK.initialize(analyticsId, offerwallId, publicMode, testMode, useStaging);
+        PropellerSDK.initialize(gameId, gameSecret, publicMode, testMode, useStaging);
     }
 
     public void setOrientation(String orientation) {
